@@ -152,6 +152,7 @@ public class DrawingNote extends AppCompatActivity
 	{
 		Log.d(DrawingNoteApp, "onMenuOpened");
 		DrawingApplication application = ((DrawingApplication)getApplicationContext().getApplicationContext());
+		application.focus_DrawingNoteMenu = true;
 		return super.onMenuOpened(featureId, menu);
 	}
 
@@ -538,6 +539,7 @@ public class DrawingNote extends AppCompatActivity
             		    ContentValues values = new ContentValues(2);
                         values.put(Images.Media.MIME_TYPE, "image/png");
             		    values.put(Images.Media.DATA, ImageListActivity.MEDIA_PATH + DrawingPanel.this.filename);
+            		    getContentResolver().insert(Images.Media.EXTERNAL_CONTENT_URI, values);
 						Log.d(DrawingNote.DrawingNoteApp, "save done " + DrawingPanel.this.filename);
         			}
                 }

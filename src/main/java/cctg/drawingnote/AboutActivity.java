@@ -1,0 +1,15 @@
+package cctg.drawingnote;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class AboutActivity extends Activity
+{
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.about);
+        setTitle(R.string.app_name);
+    }
+}
