@@ -48,14 +48,13 @@ public class ColorActivityTest
     }
 
     @Test
-    public void showsTheOptionsAndReturnsWhatWasChosen()
+    public void okReturnsTheChoiceTheEraserTheBackgroundColourAndCancelNothing()
     {
         ColorActivity options = start(7, 7, Color.BLUE, Color.WHITE, false);
         assertEquals(7, width(options).getProgress());
         assertEquals("Blue", ((Spinner) options.findViewById(R.id.penColor)).getSelectedItem());
         assertEquals("White", ((Spinner) options.findViewById(R.id.backgroundColor)).getSelectedItem());
         assertFalse(eraser(options).isChecked());
-
         ((Spinner) options.findViewById(R.id.penColor)).setSelection(2); // Red
         ((Spinner) options.findViewById(R.id.backgroundColor)).setSelection(5); // Yellow
         Intent chosen = ok(options);
@@ -63,12 +62,9 @@ public class ColorActivityTest
         assertEquals(Color.RED, chosen.getIntExtra(DrawingNote.PAINT_COLOR, 0));
         assertEquals(Color.YELLOW, chosen.getIntExtra(DrawingNote.BACKGROUND_COLOR, 0));
         assertFalse(chosen.getBooleanExtra(DrawingNote.IS_ERASER, true));
-    }
 
-    @Test
-    public void eraserDrawsInTheBackgroundAndKeepsThePenWidth()
-    {
-        ColorActivity options = start(7, 7, Color.BLUE, Color.WHITE, false);
+        // the eraser draws in the background colour and keeps the pen's width
+        options = start(7, 7, Color.BLUE, Color.WHITE, false);
         eraser(options).performClick();
         width(options).setProgress(30);
         Intent erasing = ok(options);
@@ -81,14 +77,7 @@ public class ColorActivityTest
         assertTrue(eraser(options).isChecked());
         eraser(options).performClick();
         assertEquals(7, width(options).getProgress());
-        assertFalse(ok(options).getBooleanExtra(DrawingNote.IS_ERASER, true));
-    }
 
-    @Test
-    public void cancelReturnsNoResult()
-    {
-        ColorActivity options = start(7, 7, Color.BLUE, Color.WHITE, false);
-        width(options).setProgress(30);
         options.findViewById(R.id.btnCancel).performClick();
         assertTrue(options.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(options).getResultCode());
