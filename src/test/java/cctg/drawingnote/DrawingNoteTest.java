@@ -79,7 +79,7 @@ public class DrawingNoteTest
     }
 
     @Test
-    public void menuNewClearsStrokesAndLoadedPicture()
+    public void menuNewClearsStrokes()
     {
         DrawingNote activity = Robolectric.buildActivity(DrawingNote.class).setup().get();
         drawStroke(activity);

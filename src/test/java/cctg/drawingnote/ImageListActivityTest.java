@@ -122,6 +122,9 @@ public class ImageListActivityTest
         Bitmap saved = BitmapFactory.decodeFile(ImageListActivity.MEDIA_PATH + "old.png");
         assertEquals(Color.BLUE, pixel(saved, STROKE));
         assertEquals(Color.RED, pixel(saved, AWAY));
+
+        shadowOf(drawing).clickMenuItem(DrawingNote.MENU_NEW); // New drops the loaded picture too
+        assertEquals(Color.WHITE, pixel(render(drawing), AWAY));
     }
 
     @Test
