@@ -372,9 +372,12 @@ public class DrawingNote extends AppCompatActivity
 	
 	private class SavePhotoTask extends AsyncTask<SavePhotoTaskParams, Void, Boolean> 
 	{
+		private String filename;
+
 		@Override
 		protected Boolean doInBackground(SavePhotoTaskParams... params)
 		{
+			filename = params[0].filename;
 			FileOutputStream out = null;
 			boolean ret = true;
 			try 
@@ -408,6 +411,16 @@ public class DrawingNote extends AppCompatActivity
 			}
 			return ret;
 		}
+
+		@Override
+		protected void onPostExecute(Boolean saved)
+		{
+			// The drawing is still on screen, so the user can save it again elsewhere.
+			if (!saved)
+			{
+				Toast.makeText(DrawingNote.this, getText(R.string.fileNotSaved).toString() + " " + filename, Toast.LENGTH_SHORT).show();
+			}
+		}
     }
     
     /**
@@ -417,7 +430,7 @@ public class DrawingNote extends AppCompatActivity
     {
         private SurfaceHolder _surfaceHolder;
         private DrawingPanel _panel;
-        private boolean _run = false;
+        private volatile boolean _run = false;
 
         public DrawingThread(SurfaceHolder surfaceHolder, DrawingPanel panel) 
         {

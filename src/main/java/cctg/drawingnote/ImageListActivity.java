@@ -204,7 +204,7 @@ public class ImageListActivity extends Activity
                 return "";
             }
         }
-        return sdDir.getPath();
+        return (sdDir != null) ? sdDir.getPath() : "";
     }
 
     public void updateImagesList()
@@ -317,7 +317,7 @@ public class ImageListActivity extends Activity
                 // The list is rebuilt after the delete. When the last image is gone, the else
                 // branch empties the list that is already shown.
                 updateImagesList();
-                Toast.makeText(ImageListActivity.this, ItemTitle + " " + getText(R.string.fileDeleted).toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(ImageListActivity.this, ItemTitle + " " + getText(new File(ItemPath).exists() ? R.string.fileNotDeleted : R.string.fileDeleted).toString(), Toast.LENGTH_SHORT).show();
                 break;
             case 1:
                 break;

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 
 public class SplashScreen extends Activity
 {
-    protected boolean _active = true;
+    protected volatile boolean _active = true;
     protected int _splashTime = 2000;
 
     @Override

@@ -98,6 +98,15 @@ public class ImageListActivityTest
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row.getUri());
         assertEquals(path, row.getContentValues().getAsString(MediaStore.Images.Media.DATA));
         assertEquals("image/png", row.getContentValues().getAsString(MediaStore.Images.Media.MIME_TYPE));
+
+        files = openFileScreen();
+        enter(files, "lost");
+        new File(path).delete();
+        new File(ImageListActivity.MEDIA_PATH).delete(); // the folder is gone when the picture is written
+        returnResult(files, drawing, 2);
+        waitForSaves();
+        ShadowLooper.idleMainLooper();
+        assertEquals(drawing.getString(R.string.fileNotSaved) + " lost.png", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -161,6 +170,10 @@ public class ImageListActivityTest
         shadowOf(drawing).clickMenuItem(DrawingNote.MENU_FILE);
         assertEquals(drawing.getString(R.string.mountSDCard), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(drawing).getNextStartedActivity());
+
+        files = Robolectric.buildActivity(ImageListActivity.class).setup().get(); // opened while unmounted
+        files.findViewById(R.id.btnCancel).performClick();
+        assertTrue(files.isFinishing());
     }
 
     @Test
