@@ -112,10 +112,10 @@ public class ImageListActivity extends Activity
                         else
                         {
                             Bundle bundle = new Bundle();
-                            bundle.putString("FILENAME", filename);
+                            bundle.putString(DrawingNote.FILENAME, filename);
                             // IS_SAVE true tells the caller to save under FILENAME. This path is
                             // only reached when no file with that name exists yet.
-                            bundle.putBoolean("IS_SAVE", true);
+                            bundle.putBoolean(DrawingNote.IS_SAVE, true);
                             Intent intent = new Intent();
                             intent.putExtras(bundle);
 
@@ -147,8 +147,8 @@ public class ImageListActivity extends Activity
             public void onClick(DialogInterface dialog, int which)
             {
                 Bundle bundle = new Bundle();
-                bundle.putString("FILENAME", filenameEditText.getText().toString());
-                bundle.putBoolean("IS_SAVE", false);
+                bundle.putString(DrawingNote.FILENAME, filenameEditText.getText().toString());
+                bundle.putBoolean(DrawingNote.IS_SAVE, false);
                 Intent intent = new Intent();
                 intent.putExtras(bundle);
 
@@ -162,8 +162,8 @@ public class ImageListActivity extends Activity
             public void onClick(DialogInterface dialog, int which)
             {
                 Bundle bundle = new Bundle();
-                bundle.putString("FILENAME", filenameEditText.getText().toString());
-                bundle.putBoolean("IS_SAVE", true);
+                bundle.putString(DrawingNote.FILENAME, filenameEditText.getText().toString());
+                bundle.putBoolean(DrawingNote.IS_SAVE, true);
                 Intent intent = new Intent();
                 intent.putExtras(bundle);
 
@@ -336,7 +336,7 @@ public class ImageListActivity extends Activity
         // activities.
         DrawingApplication appState = ((DrawingApplication) getApplicationContext().getApplicationContext());
         appState.focus_ImageListActivity = hasFocus;
-        Log.d("DrawingNote", "ImageListActivity onWindowFocusChanged=" + hasFocus + ", checkFocus result=" + appState.checkFocus());
+        Log.d(DrawingNote.DrawingNoteApp, "ImageListActivity onWindowFocusChanged=" + hasFocus + ", checkFocus result=" + appState.checkFocus());
     }
 
     class ImageFilter implements FilenameFilter
