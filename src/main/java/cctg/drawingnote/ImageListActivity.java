@@ -290,7 +290,7 @@ public class ImageListActivity extends Activity
     {
         // Only menus built for adapter views carry AdapterContextMenuInfo. Any other menu item is
         // left unhandled.
-        if (!AdapterView.AdapterContextMenuInfo.class.isInstance(item.getMenuInfo()))
+        if (!(item.getMenuInfo() instanceof AdapterView.AdapterContextMenuInfo))
         {
             return false;
         }
