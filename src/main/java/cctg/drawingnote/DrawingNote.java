@@ -151,7 +151,7 @@ public class DrawingNote extends AppCompatActivity
 	public boolean onMenuOpened(int featureId, Menu menu)
 	{
 		Log.d(DrawingNoteApp, "onMenuOpened");
-		DrawingApplication application = ((DrawingApplication)getApplicationContext().getApplicationContext());
+		DrawingApplication application = (DrawingApplication) getApplicationContext();
 		application.focus_DrawingNoteMenu = true;
 		return super.onMenuOpened(featureId, menu);
 	}
@@ -160,8 +160,7 @@ public class DrawingNote extends AppCompatActivity
 	public void onWindowFocusChanged(boolean hasFocus)
 	{
 		super.onWindowFocusChanged(hasFocus);
-		DrawingApplication application =
-				((DrawingApplication) getApplicationContext().getApplicationContext());
+		DrawingApplication application = (DrawingApplication) getApplicationContext();
 		if (application != null)
 		{
 			application.focus_DrawingNote = hasFocus;
@@ -185,8 +184,7 @@ public class DrawingNote extends AppCompatActivity
 
 	private void checkFocusAndSave()
 	{
-		DrawingApplication application =
-				((DrawingApplication) getApplicationContext().getApplicationContext());
+		DrawingApplication application = (DrawingApplication) getApplicationContext();
 		if (application != null)
 		{
 			// A backup is written only when checkFocus() is false and at least one stroke exists.

@@ -334,7 +334,7 @@ public class ImageListActivity extends Activity
 
         // The focus flag is stored on the shared application object so it can be checked across
         // activities.
-        DrawingApplication appState = ((DrawingApplication) getApplicationContext().getApplicationContext());
+        DrawingApplication appState = (DrawingApplication) getApplicationContext();
         appState.focus_ImageListActivity = hasFocus;
         Log.d(DrawingNote.DrawingNoteApp, "ImageListActivity onWindowFocusChanged=" + hasFocus + ", checkFocus result=" + appState.checkFocus());
     }
